@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API (stubs/, not the real thing): a class whose @EventHandler methods get events.
+package org.bukkit.event;
+
+public interface Listener {}
