@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -93,12 +94,15 @@ class CyveNorTest {
     }
 
     @Test
-    void kitsMenuShowsEveryKit() {
+    void kitsMenuShowsEveryKit() throws IOException {
         String out = run("chat Steve /kits");
         assertTrue(out.contains("Steve opened menu \"§8Kits Menu\" (54 slots):\n  0-9: GRAY_STAINED_GLASS_PANE x1 \" \"\n"));
         assertTrue(out.contains("10: BREAD x1 \"§aStarter\" [§7Food to begin with., , §aClick to claim!]"));
         assertTrue(out.contains("11: IRON_SWORD x1 \"§x§F§F§5§5§5§5Warrior\" [§7A sword and iron armour., , §cNo Permission]"));
         assertTrue(out.contains("12-48: GRAY_STAINED_GLASS_PANE x1 \" \"\n  49: BARRIER x1 \"§cClose Menu\"\n  50-53: GRAY"));
+        Files.writeString(file("kits.yml"), "\n  a: {}\n  b: {}\n  c: {}\n  d: {}\n  e: {}\n  f: {}\n", StandardOpenOption.APPEND);
+        out = run("kits reload", "chat Steve /kits");
+        assertTrue(out.contains("17-18: GRAY_STAINED_GLASS_PANE x1 \" \"\n  19: "));
     }
 
     @Test
@@ -153,9 +157,9 @@ class CyveNorTest {
 
     @Test
     void editorSavesTheInventoryToTheKit() {
-        String out = run("op Alex", "give Alex STONE 5", "chat Alex /kits editor starter", "click Alex 10");
-        assertTrue(out.contains("§aKit §estarter §asaved from your inventory."));
-        assertTrue(run("chat Steve /kit starter", "inv Steve").endsWith("inventory (0-35 storage, 36 boots, 37 leggings, 38 chestplate, 39 helmet):\n  0: STONE x5\n"));
+        String out = run("op Alex", "give Alex STONE 5", "chat Alex /kits editor warrior", "click Alex 10");
+        assertTrue(out.contains("§aKit §ewarrior §asaved from your inventory."));
+        assertTrue(run("op Bob", "chat Bob /kit warrior", "inv Bob").endsWith("inventory (0-35 storage, 36 boots, 37 leggings, 38 chestplate, 39 helmet):\n  0: STONE x5\n"));
     }
 
     @Test
