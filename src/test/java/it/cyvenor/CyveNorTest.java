@@ -55,7 +55,7 @@ class CyveNorTest {
     @Test
     void enablesFromPluginYmlAndSavesCooldownsOnDisable() throws IOException {
         assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("[INFO] [CyveNor] CyveNor v1.0.0 successfully enabled!"));
-        assertTrue(Files.exists(file("config.yml")) && Files.exists(file("kits.yml")));
+        assertTrue(Files.exists(file("config.yml")) && Files.exists(file("kits.yml")) && Files.exists(file("cooldowns.yml")));
         run("chat Steve /kit starter");
         Files.delete(file("cooldowns.yml"));
         server.stop();
