@@ -44,12 +44,12 @@ class CyveNorTest {
 
     private Path file(String name) { return dir.resolve("plugins/CyveNor/" + name); }
 
-    /** Edits a file in plugins/CyveNor, then reloads. */
-    private void edit(String name, String from, String to) throws IOException {
+    /** Edits a file in plugins/CyveNor, then reloads; gives what the reload printed. */
+    private String edit(String name, String from, String to) throws IOException {
         String text = Files.readString(file(name));
         assertTrue(text.contains(from), from);
         Files.writeString(file(name), text.replace(from, to));
-        run("kits reload");
+        return run("kits reload");
     }
 
     @Test
@@ -182,9 +182,8 @@ class CyveNorTest {
     @Test
     void reloadRereadsTheFiles() throws IOException {
         assertTrue(run("chat Steve /kits reload").contains("§cYou do not have permission"));
-        Files.writeString(file("config.yml"), Files.readString(file("config.yml")).replace("&8Kits Menu", "&1Other"));
-        Files.writeString(file("kits.yml"), Files.readString(file("kits.yml")).replace("&aStarter", "&aFirst"));
-        assertTrue(run("kits reload").contains("[Console] §8[§bCyveNor§8] §aConfiguration and kits reloaded."));
+        edit("config.yml", "&8Kits Menu", "&1Other");
+        assertTrue(edit("kits.yml", "&aStarter", "&aFirst").contains("[Console] §8[§bCyveNor§8] §aConfiguration and kits reloaded."));
         String out = run("chat Steve /kits");
         assertTrue(out.contains("\"§1Other\"") && out.contains("BREAD x1 \"§aFirst\""));
     }
