@@ -208,7 +208,7 @@ public class KitManager {
 
         // Clamped at zero, so 1800 s with a -3600 delta becomes 0, not -1800.
         long newCooldown = Math.max(0, kit.cooldown() + deltaSeconds);
-        kitsConfig.set("kits." + kitName.toLowerCase() + ".cooldown", newCooldown);
+        kitsConfig.set("kits." + kit.name() + ".cooldown", newCooldown);
 
         try {
             kitsConfig.save(kitsFile);
@@ -219,7 +219,7 @@ public class KitManager {
     }
 
     public void updateKitInventory(Player player, String kitName) {
-        String path = "kits." + kitName.toLowerCase() + ".";
+        String path = "kits." + kitName + ".";
         // Old items and armor are cleared so emptied slots do not survive the save.
         kitsConfig.set(path + "items", null);
         kitsConfig.set(path + "armor", null);
@@ -236,7 +236,7 @@ public class KitManager {
     }
 
     public void deleteKit(String kitName) {
-        kitsConfig.set("kits." + kitName.toLowerCase(), null);
+        kitsConfig.set("kits." + kitName, null);
         try {
             kitsConfig.save(kitsFile);
             loadKits();

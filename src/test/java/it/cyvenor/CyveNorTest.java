@@ -156,26 +156,30 @@ class CyveNorTest {
     }
 
     @Test
-    void editorSavesTheInventoryToTheKit() {
+    void editorSavesTheInventoryToTheKit() throws IOException {
+        edit("kits.yml", "  warrior:", "  Warrior:");
         String out = run("op Alex", "give Alex STONE 5", "chat Alex /kits editor warrior", "click Alex 10");
-        assertTrue(out.contains("§aKit §ewarrior §asaved from your inventory."));
+        assertTrue(out.contains("§aKit §eWarrior §asaved from your inventory."));
+        assertFalse(Files.readString(file("kits.yml")).contains("DIAMOND_SWORD"));
         assertTrue(run("op Bob", "chat Bob /kit warrior", "inv Bob").endsWith("inventory (0-35 storage, 36 boots, 37 leggings, 38 chestplate, 39 helmet):\n  0: STONE x5\n"));
     }
 
     @Test
     void editorChangesTheCooldown() throws IOException {
+        edit("kits.yml", "  starter:", "  Starter:");
         String out = run("op Alex", "chat Alex /kits editor starter", "click Alex 12");
         assertTrue(out.contains("Current Cooldown: §f1h 5m 0s"));
-        assertTrue(Files.readString(file("kits.yml")).contains("cooldown: 3900"));
+        assertTrue(Files.readString(file("kits.yml")).contains("  Starter:\n    permission: ''\n    cooldown: 3900"));
         assertTrue(run("click Alex 12 right", "click Alex 12 shift-right").contains("Current Cooldown: §f0s"));
         assertTrue(run("click Alex 12 shift-left").contains("Current Cooldown: §f24h 0m 0s"));
     }
 
     @Test
     void editorDeletesOrExits() throws IOException {
+        edit("kits.yml", "  starter:", "  Starter:");
         String out = run("op Alex", "chat Alex /kits editor starter", "click Alex 14", "chat Alex /kits");
-        assertTrue(out.contains("§cKit §estarter §cdeleted."));
-        assertFalse(Files.readString(file("kits.yml")).contains("starter") || out.contains("BREAD"));
+        assertTrue(out.contains("§cKit §eStarter §cdeleted."));
+        assertFalse(Files.readString(file("kits.yml")).contains("tarter:") || out.contains("BREAD"));
         assertTrue(run("chat Alex /kits editor warrior", "click Alex 16").endsWith("Alex closed menu \"§8Editing Kit: §bwarrior\"\n"));
     }
 
