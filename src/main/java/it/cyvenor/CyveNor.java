@@ -81,10 +81,9 @@ public final class CyveNor extends JavaPlugin implements CommandExecutor, TabCom
             // and the inserted color text never contains "&#". For example, "&#FF0000Hi" yields
             // "#FF0000", which is passed to ChatColor.of.
             String color = message.substring(matcher.start() + 1, matcher.end());
-            ChatColor replace = ChatColor.of(color);
             // String.replace swaps every occurrence of this code at once, so repeated codes cost a
             // single pass.
-            message = message.replace("&" + color, replace.toString());
+            message = message.replace("&" + color, ChatColor.of(color).toString());
             matcher = hexPattern.matcher(message);
         }
 
